@@ -1,0 +1,5 @@
+package com.galmevik.mestrenova;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
