@@ -425,8 +425,8 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
         sendIntent.setAction(Intent.ACTION_SEND);
         
         sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-        sendIntent.setData(contentUri);
-        sendIntent.setType(aType);
+        // setType alone would clear the data, so both are set together.
+        sendIntent.setDataAndType(contentUri, aType);
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getText(R.string.mn_share_title) );
         sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getText(R.string.mn_share_string) );
         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)));

@@ -1,0 +1,12 @@
+// Part of the stand-in for Dropbox's Core API v1 SDK (not served; its server is gone): the app's key and secret.
+package com.dropbox.client2.session;
+
+public class AppKeyPair {
+    public final String key;
+    public final String secret;
+
+    public AppKeyPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}
