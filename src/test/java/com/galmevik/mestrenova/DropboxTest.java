@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +87,9 @@ public class DropboxTest {
         Files.write(file.toPath(), bytes);
         file.setLastModified(1282429880000L);   // Sat, 21 Aug 2010 22:31:20 +0000
 
-        MestReNovaActivity activity = MestReNovaActivityTest.launch(new Intent(Intent.ACTION_MAIN)).get();
-        activity.getSharedPreferences("Dropbox", Context.MODE_PRIVATE).edit().putString("AccessKey", "token").commit();
-        activity = MestReNovaActivityTest.launch(new Intent(Intent.ACTION_MAIN)).get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Dropbox", Context.MODE_PRIVATE)
+                .edit().putString("AccessKey", "token").commit();
+        final MestReNovaActivity activity = MestReNovaActivityTest.launch(new Intent(Intent.ACTION_MAIN)).get();
 
         JSONArray entries = new JSONArray(activity.dbxEntries("/spectra"));
         assertEquals(2, entries.length());
@@ -103,8 +104,7 @@ public class DropboxTest {
         assertEquals("raw", raw.getString("fileName"));
         assertTrue(raw.getBoolean("isDir"));
 
-        final MestReNovaActivity linked = activity;
-        assertThrows(DropboxException.class, () -> linked.dbxEntries("/missing"));
+        assertThrows(DropboxException.class, () -> activity.dbxEntries("/missing"));
 
         File local = new File(account.newFolder("device"), "h1.jdx");
         assertTrue(activity.dbxDownloadFile("/spectra/h1.jdx", local.getPath()));
