@@ -206,9 +206,12 @@ public class IabHelper {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null)
             return false;
-        int response = data == null ? IABHELPER_BAD_RESPONSE : getResponseCode(data.getExtras());
-        String purchaseData = data == null ? null : data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-        String signature = data == null ? null : data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
+        // No data reads as no purchase data, which is a bad response.
+        if (data == null)
+            data = new Intent();
+        int response = getResponseCode(data.getExtras());
+        String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+        String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
         IabResult result;
         Purchase purchase = null;
         if (resultCode == Activity.RESULT_CANCELED)

@@ -3,6 +3,7 @@ package com.galmevik.android.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -24,9 +25,9 @@ public class Security {
                     .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey)));
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initVerify(key);
-            sig.update(signedData.getBytes("UTF-8"));
+            sig.update(signedData.getBytes(StandardCharsets.UTF_8));
             return sig.verify(Base64.decode(signature));
-        } catch (Base64DecoderException | GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+        } catch (Base64DecoderException | GeneralSecurityException e) {
             Log.e(TAG, "Purchase verification failed: " + e);
             return false;
         }
