@@ -28,7 +28,6 @@ import com.galmevik.android.util.Inventory;
 import com.galmevik.android.util.Purchase;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,9 +256,9 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
          debugLog("onIabConsume "+aProduct);
          if (mHelper!=null)
          {
-             // Reads the inventory cached by the last onIabPurchase. If mHelper is null, nothing
-             // is reported at all.
-             Purchase p = fInventory.getPurchase(aProduct);
+             // Reads the inventory cached by the last onIabPurchase; before any, no purchase is
+             // found. If mHelper is null, nothing is reported at all.
+             Purchase p = fInventory != null ? fInventory.getPurchase(aProduct) : null;
              if (p!=null)
              {
                  debugLog("onIabConsume purchase found. "+p);
@@ -344,13 +343,15 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
         return mDBApi.getSession().isLinked();
     }
     
-    public boolean dbxDownloadFile(String aDbxPath, String aDestPath) throws DropboxException,FileNotFoundException
+    public boolean dbxDownloadFile(String aDbxPath, String aDestPath) throws DropboxException,IOException
     {
         File tmpFile = new File(aDestPath);
 
-        // Creates or overwrites the file at aDestPath.
-        FileOutputStream out = new FileOutputStream(tmpFile);
-        mDBApi.getFile(aDbxPath, null, out, null);
+        // Creates or overwrites the file at aDestPath, and closes it whether or not the download
+        // succeeds.
+        try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+            mDBApi.getFile(aDbxPath, null, out, null);
+        }
         
         // Always true; every failure surfaces as a thrown exception.
         return true;
@@ -520,19 +521,18 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
                                             InputStream in = fInstance.getContentResolver().openInputStream(lUri);
                                             // Keep only the last name segment so the copy stays inside the cache dir
                                             File tmpFile = new File(fInstance.getCacheDir(), new File(lFileName).getName());
-                                            FileOutputStream fop = new FileOutputStream(tmpFile);
-
-                                            // reading and writing.
-                                            byte[] buffer = new byte[10240];
-                                            int len;
-                                            // read returns -1 at end of stream; each pass writes
-                                            // only the len bytes actually read.
-                                            while ((len = in.read(buffer)) != -1) {
-                                                    fop.write(buffer, 0, len);
+                                            // Both streams are closed, also when reading or writing fails.
+                                            try (in; FileOutputStream fop = new FileOutputStream(tmpFile)) {
+                                                // reading and writing.
+                                                byte[] buffer = new byte[10240];
+                                                int len;
+                                                // read returns -1 at end of stream; each pass writes
+                                                // only the len bytes actually read.
+                                                while ((len = in.read(buffer)) != -1) {
+                                                        fop.write(buffer, 0, len);
+                                                }
+                                                fop.flush();
                                             }
-                                            fop.flush();
-                                            fop.close();
-                                            in.close();
                                             
                                             // Returns the copy's decoded file URI. With cache dir
                                             // /c and name "a b", toURI gives "file:/c/a%20b",

@@ -73,6 +73,11 @@ public class BillingTest {
         activity.onIabSetup();
         lastResult("onIabSetupFinishedJNI");
 
+        // no purchase has run in this session yet
+        MestReNovaActivity.fInventory = null;
+        activity.onIabConsume("nmr.pro");
+        assertTrue(lastResult("onIabConsumeFinishedJNI").toString().contains("Unable to find purchase"));
+
         activity.onIabPurchase("nmr.pro");
         shadowOf(activity).getLastIntentSenderRequest().send();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -16,6 +16,7 @@ import com.dropbox.client2.android.AuthActivity;
 import com.dropbox.client2.exception.DropboxException;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -109,5 +110,14 @@ public class DropboxTest {
         File local = new File(account.newFolder("device"), "h1.jdx");
         assertTrue(activity.dbxDownloadFile("/spectra/h1.jdx", local.getPath()));
         assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+        assertFalse(isOpen(local));
+    }
+
+    /** Whether this process still holds the file open (Linux lists its handles in /proc/self/fd). */
+    static boolean isOpen(File file) throws IOException {
+        for (File handle : new File("/proc/self/fd").listFiles())
+            if (handle.getCanonicalPath().equals(file.getCanonicalPath()))
+                return true;
+        return false;
     }
 }
