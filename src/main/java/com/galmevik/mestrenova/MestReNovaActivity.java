@@ -237,7 +237,7 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
                 debugLog( "User already has product");
                 // An owned product is reported as success (code 0) with the existing purchase, and
                 // no purchase flow is launched.
-                onIabPurchaseFinishedJNI(new IabResult(0,"Item already owned"), p);
+                onIabPurchaseFinishedJNI(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK,"Item already owned"), p);
             }
             else{
                 debugLog( "User does not own product");
@@ -265,7 +265,7 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
                  try{
                      mHelper.consume(p);
                      // Success is reported before the purchase is removed from the cache.
-                     onIabConsumeFinishedJNI(new IabResult(0,"Ok"));
+                     onIabConsumeFinishedJNI(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK,"Ok"));
                      fInventory.erasePurchase(aProduct);
                  }
                  catch (IabException e){
