@@ -219,8 +219,7 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
     {
         debugLog("Purchase : "+aProduct);
         if (mHelper == null){
-            final IabResult result = new IabResult(-1008, "onIabPurchaseFinished fails");
-            onIabPurchaseFinishedJNI(result, null);
+            onIabPurchaseFinishedJNI(new IabResult(-1008, "onIabPurchaseFinished fails"), null);
         }
         else{
             try{
@@ -475,7 +474,7 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
             
             // ACTION_SEND shares carry the URI in EXTRA_STREAM instead of the data field.
             if (lUri==null)
-                lUri = (Uri)aIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                lUri = aIntent.getParcelableExtra(Intent.EXTRA_STREAM);
             
             debugLog("uri "+lUri);
             debugLog("type "+lType);
@@ -576,7 +575,6 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
     
     public static void toast(String message) {
         Log.d("MestReNova", message);
-        final String messageData = message;
     
         // Safe to call from any thread: the work is posted to the UI thread of fInstance, which
         // must exist.
@@ -584,7 +582,7 @@ public class MestReNovaActivity extends QtActivity implements Serializable {
             public void run() {
                 fInstance.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(fInstance, messageData , Toast.LENGTH_SHORT).show(); 
+                        Toast.makeText(fInstance, message , Toast.LENGTH_SHORT).show(); 
                     }
                 });
             }
